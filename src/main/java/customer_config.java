@@ -29,7 +29,7 @@ public class customer_config
     getArgumentValues(args);
 
     boolean addOperation = "add".equalsIgnoreCase(operation);
-    List lines = new ArrayList();
+    List<String> lines = new ArrayList<>();
     BufferedReader r = new BufferedReader(new FileReader(configFile));
     boolean doesEntryExist = false;
     for (String line = r.readLine(); line != null; line = r.readLine()) {
@@ -46,12 +46,12 @@ public class customer_config
     }
 
     boolean foundEntry = false;
-    List newLines = new ArrayList();
+    List<String> newLines = new ArrayList<>();
 
     int i = 0; for (int sz = lines.size(); i < sz; i++) {
       newLines.add(lines.get(i));
 
-      if ((((String)lines.get(i)).indexOf("<connection name=\"" + connectionName + "\"") != -1) && 
+      if ((lines.get(i).indexOf("<connection name=\"" + connectionName + "\"") != -1) && 
         (addOperation)) {
         for (int u = 0; u < data.length; u++) {
           if (u == 0) {
@@ -67,14 +67,14 @@ public class customer_config
             newLines.add(data[u]);
         }
       }
-      else if ((!addOperation) && (((String)lines.get(i)).indexOf("client=\"" + clientNumber + "\"") != -1) && (((String)lines.get(i)).indexOf("system") != -1))
+      else if ((!addOperation) && (lines.get(i).indexOf("client=\"" + clientNumber + "\"") != -1) && (lines.get(i).indexOf("system") != -1))
       {
         foundEntry = true;
       }
 
       // drop the lines of the matched system entry up to its closing tag
       if (foundEntry) {
-        String retLine = (String)newLines.remove(newLines.size() - 1);
+        String retLine = newLines.remove(newLines.size() - 1);
         if (retLine.indexOf("</system>") != -1) {
           foundEntry = false;
         }
@@ -83,7 +83,7 @@ public class customer_config
 
     PrintStream w = new PrintStream(configFile);
     i = 0; for (int sz = newLines.size(); i < sz; i++) {
-      w.println((String)newLines.get(i));
+      w.println(newLines.get(i));
     }
     w.close();
   }
