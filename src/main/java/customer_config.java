@@ -48,7 +48,7 @@ public class customer_config
     boolean foundEntry = false;
     List<String> newLines = new ArrayList<>();
 
-    int i = 0; for (int sz = lines.size(); i < sz; i++) {
+    for (int i = 0; i < lines.size(); i++) {
       newLines.add(lines.get(i));
 
       if ((lines.get(i).indexOf("<connection name=\"" + connectionName + "\"") != -1) && 
@@ -82,7 +82,7 @@ public class customer_config
     }
 
     PrintStream w = new PrintStream(configFile);
-    i = 0; for (int sz = newLines.size(); i < sz; i++) {
+    for (int i = 0; i < newLines.size(); i++) {
       w.println(newLines.get(i));
     }
     w.close();
