@@ -55,13 +55,13 @@ public class customer_config
         (addOperation)) {
         for (int u = 0; u < data.length; u++) {
           if (u == 0) {
-            newLines.add(String.format(data[u], new Object[] { clientNumber, clientUser, clientDepartment, clientPassword, clientNumber }));
+            newLines.add(String.format(data[u], clientNumber, clientUser, clientDepartment, clientPassword, clientNumber));
           }
           else if (u == 3) {
-            newLines.add(String.format(data[u], new Object[] { mainDatabaseSource, mainDatabaseCatalog, mainDatabaseUserid, mainDatabasePassword }));
+            newLines.add(String.format(data[u], mainDatabaseSource, mainDatabaseCatalog, mainDatabaseUserid, mainDatabasePassword));
           }
           else if (u == 4) {
-            newLines.add(String.format(data[u], new Object[] { reportDatabaseSource, reportDatabaseCatalog, reportDatabaseUserid, reportDatabasePassword }));
+            newLines.add(String.format(data[u], reportDatabaseSource, reportDatabaseCatalog, reportDatabaseUserid, reportDatabasePassword));
           }
           else
             newLines.add(data[u]);
